@@ -1,0 +1,462 @@
+package galteren.hey;
+
+import android.animation.ValueAnimator;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v7.widget.CardView;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.View.OnFocusChangeListener;
+import android.view.View.OnKeyListener;
+import android.view.View.OnLongClickListener;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.inputmethod.InputMethodManager;
+import android.webkit.URLUtil;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.AbsoluteLayout;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.PopupMenu;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+
+public class MainActivity
+extends Activity
+implements PopupMenu.OnMenuItemClickListener
+{
+	String[] booksArray = new String[] { "https://www.google.com", "http://www.coolapk.com",
+		"http://www.qq.com", "http://www.baidu.com","http://www.so.com","http://www.163.com",};
+
+	public static ScrollTextView webtitle;
+	public static RelativeLayout webtitlelayout;
+	public static LinearLayout  webeditlayout;
+	public static ImageButton webmenu;
+	public static final String exphome="https://m.baidu.com";
+	public static int osb,oy;
+	public static View webstab;
+	public static View floatblack;
+	public static CardView webtcard;
+	RelativeLayout webtabbar;
+	LinearLayout webtablist;
+	AbsoluteLayout webmultilayout;
+	public static AutoCompleteTextView urL;
+	public static SharedPreferences setting;
+	public static HeyWebView webholder;
+	public static ProgressBar webprogressbar;
+	
+	Boolean isExit = false;
+	public Handler handler = new ExitHandler();//创建新的handler类
+	ArrayList<HeyWebView> webholderarray=new ArrayList<HeyWebView>();
+	ArrayList<TextView> webtabarray=new ArrayList<TextView>();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		adrt.ADRTLogCatReader.onContext(this,"com.aide.ui");
+		super.onCreate(savedInstanceState);
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		this.setContentView(R.layout.main);
+		webtitle=findViewById(R.id.webtitle);
+		webtitlelayout=findViewById(R.id.webTitlelayout);
+		webeditlayout=findViewById(R.id.webGolayout);
+		webmenu=findViewById(R.id.webMenu);
+		webstab=findViewById(R.id.stab);
+		webtcard=findViewById(R.id.webtcard);
+		webtabbar=findViewById(R.id.webTabbar);
+		webtablist=findViewById(R.id.webTablist);
+		webmultilayout=findViewById(R.id.webMultiLayout);
+		floatblack=findViewById(R.id.webFloatlayout);
+		urL = (AutoCompleteTextView)findViewById(R.id.webtext);
+		webprogressbar=(ProgressBar)findViewById(R.id.pb);
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
+																android.R.layout.simple_dropdown_item_1line, booksArray);
+		urL.setAdapter(adapter);
+		urL.setOnKeyListener(new UrlKeyListener());
+		urL.setOnFocusChangeListener(new UrlFocusListener());
+		setting = this.getSharedPreferences("galteren.hey",0);
+		// The home URL is written only on the first run, so a home page changed in settings is
+		// kept.
+		if (setting.getBoolean("FIRST", true)) {
+			setting.edit().putBoolean("FIRST", false).putString("home",
+																"https://m.baidu.com").commit();
+		}
+		
+		
+		// At least one tab is created at start, so webholder is set before any key, menu or back
+		// handler uses it.
+		OnAddTab(null);
+	}
+
+	static public void OnTitleClick(){
+		webeditlayout.setVisibility(View.VISIBLE);
+		webtitlelayout.setVisibility(View.GONE);
+		floatblack.setVisibility(View.VISIBLE);
+		urL.setFocusable(true);
+		urL.setFocusableInTouchMode(true);
+		urL.requestFocus();
+		urL.selectAll();
+		// The card's current y is saved so that reshowbar can put it back after the slide to osb.
+		oy=(int)webtcard.getY();
+		// osb comes from the last GetWebTopColor call. Until a page has finished loading it is 0,
+		// and the card slides to the top.
+		ValueAnimator anime=ValueAnimator.ofFloat(oy,osb);
+		anime.addUpdateListener(new CardMoveListener());
+		anime.setDuration(100);
+		anime.start();
+		InputMethodManager imm = (InputMethodManager)urL.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS);
+	}
+
+	class UrlKeyListener implements OnKeyListener
+	{
+		@Override
+		public boolean onKey(View v, int keyCode, KeyEvent event)
+		{
+			if (keyCode == event.KEYCODE_ENTER)
+			{
+				String str = urL.getText().toString();
+				// Any text that is not a valid http or https URL is sent as a search query
+				// instead.
+				if (!URLUtil.isNetworkUrl(str) || !URLUtil.isValidUrl(str))
+					str = new StringBuffer()
+						.append("https://www.baidu.com/s?word=")
+						.append(str).toString();
+				webholder.loadUrl(str);
+				reshowbar();
+				// Returning true consumes Enter, so the text view does not also handle it.
+				return true;
+			}
+			return false;
+		}
+	}
+
+	class UrlFocusListener implements OnFocusChangeListener
+	{
+		@Override
+		public void onFocusChange(View v, boolean hasFocus)
+		{
+			if (!hasFocus){
+				reshowbar();
+				InputMethodManager imm = (InputMethodManager)urL.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+				imm.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS);
+			}
+		}
+	}
+
+	class ProgressChromeClient extends WebChromeClient{
+		@Override
+		public void onProgressChanged(WebView view, int newProgress)
+		{
+			if(newProgress==100){
+				if(view==webholder){
+					// Only the visible tab drives the progress bar, title and status bar color.
+					webprogressbar.setVisibility(View.INVISIBLE);
+					webtitle.setText(view.getTitle());
+					webstab.setBackgroundColor(GetWebTopColor());
+					int now=GetWebTopColor();
+					// This is the plain mean of the blue, green and red bytes; alpha is ignored.
+					// For example, white 0xFFFFFFFF gives (255+255+255)/3 = 255, which is above
+					// 127, so dark status bar icons are used. Black gives 0.
+					int average=((now&0xff)+((now&0xff00)>>8)+((now&0xff0000)>>16))/3;
+					StatusBarColor.StatusBarLightMode(MainActivity.this,(Boolean)(average>127));
+				}
+				((TextView)view.getTag()).setText(view.getTitle().toString());
+			}
+			else{
+				if(View.INVISIBLE==webprogressbar.getVisibility()){
+					webprogressbar.setVisibility(View.VISIBLE);
+				}
+				webprogressbar.setProgress(newProgress);
+			}
+			super.onProgressChanged(view, newProgress);
+		}
+	}
+
+	class ExitHandler extends Handler{
+		@Override
+		public void handleMessage(Message msg)
+		{
+			super.handleMessage(msg);
+			isExit = false;//将isExit 设为 false
+		}
+	}
+
+	@Override
+	public boolean onKeyDown(int pKeyCode, KeyEvent pEvent)
+	{
+		if (pKeyCode == KeyEvent.KEYCODE_BACK)
+		{
+			if (webholder.canGoBack())
+			{
+				webholder.goBack();
+				return true;
+			}
+			// A second back press within 1500 ms finishes the activity. ExitHandler clears the
+			// flag when the delayed message arrives.
+			if (!isExit)
+			{//第一次点击后退按钮
+				//将isExit设为true
+				isExit = new Boolean(true);
+
+				Toast.makeText(this, "再按一次退出", 0).show();
+				handler.sendEmptyMessageDelayed(0, 1500);
+				// Returning false leaves the first press unconsumed by this method, without
+				// falling through to the default back handling.
+				return false;
+			}
+			else
+				finish();
+		}
+		return super.onKeyDown(pKeyCode, pEvent);
+	}
+
+	public void reshowbar(){
+		webtcard.setVisibility(View.VISIBLE);
+		webeditlayout.setVisibility(View.GONE);
+		webtitlelayout.setVisibility(View.VISIBLE);
+		floatblack.setVisibility(View.GONE);
+		// Leaving edit mode always resets the field to the current page's URL and drops any text
+		// the user typed.
+		urL.setText(webholder.getUrl());
+		webtcard.setY(oy);
+	}
+	
+	public void OnFloatlayoutClick(View view){
+		if(webtcard.getVisibility()==View.VISIBLE){
+			InputMethodManager imm = (InputMethodManager)urL.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+			imm.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS);
+		}
+		reshowbar();
+	}
+
+	public void OnShowMenu(View view){
+		PopupMenu popup=new PopupMenu(this,view);
+		popup.getMenuInflater().inflate(R.menu.main,popup.getMenu());
+		popup.setOnMenuItemClickListener(this);
+		popup.show();
+	}
+
+	@Override
+	public boolean onMenuItemClick(MenuItem item)
+	{
+		switch(item.getItemId()){
+			case R.id.menuExit:
+				finish();
+				break;
+			case R.id.menuSetting:
+				Intent intent=new Intent(this,SettingActivity.class);
+				startActivity(intent);
+				break;
+			case R.id.menuRefresh:
+				webholder.reload();
+				break;
+			default :
+				break;
+		}
+		// Returning false reports the item as not handled here, even after an action has run.
+		return false;
+	}
+
+	/**
+	 * This is not a pure getter. It also stores the status bar height in osb, sizes the stab view
+	 * to it and pads the page area below it. It returns the pixel at (10,50) of the capture, which
+	 * is 50 px below the status bar.
+	 */
+	public int GetWebTopColor(){
+		osb=getStatusBarHeight();
+		webstab.getLayoutParams().height=osb;
+		webstab.invalidate();
+		webmultilayout.setPadding(webmultilayout.getPaddingLeft(),osb,webmultilayout.getPaddingRight(),webmultilayout.getPaddingBottom());
+		return takeScreenShot(this).getPixel(10,50);
+	}
+
+	private Bitmap takeScreenShot(Activity activity)
+	{
+		// View是你需要截图的View
+		View view = activity.getWindow().getDecorView();
+		view.setDrawingCacheEnabled(true);
+		view.buildDrawingCache();
+		Bitmap b1 = view.getDrawingCache();
+
+		// 获取状态栏高度
+		int statusBarHieght=getStatusBarHeight();
+
+		// 获取屏幕长和高
+		int width = activity.getWindowManager().getDefaultDisplay().getWidth();
+		int height = activity.getWindowManager().getDefaultDisplay().getHeight();
+
+		// 裁掉状态栏和底部卡片的高度
+        Bitmap b = Bitmap.createBitmap(b1, 0, statusBarHieght, width, height
+									   - statusBarHieght-webtcard.getHeight());
+       view.destroyDrawingCache();
+        return b;
+	}
+
+	public void OnAddTab(View view){
+		TextView atab=new TextView(this);
+		HeyWebView atabcontent=new HeyWebView(this,null);
+		int total=webholderarray.size();
+		atab.setLayoutParams(new LinearLayout.LayoutParams(
+						 LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.MATCH_PARENT));
+		atab.setPadding(50,0,0,0);
+		atab.setGravity(16);
+		atab.setText("...");
+		// The index equals the list size before the add, so it matches this tab's slot in both
+		// lists.
+		atab.setTag(new Integer(total));
+		atab.setOnClickListener(new TabClickListener());
+		atab.setLongClickable(true);
+		atab.setOnLongClickListener(new TabLongClickListener());
+		webtablist.addView(atab);
+		webtabarray.add(atab);
+		atabcontent.setLayoutParams(new LinearLayout.LayoutParams(
+						ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
+		webmultilayout.addView(atabcontent);
+		atabcontent.setY(webmultilayout.getHeight());
+		// ProgressChromeClient relies on this link from page to tab to retitle the tab.
+		atabcontent.setTag(atab);
+		webholderarray.add(atabcontent);
+		webholder=atabcontent;
+		webholder.setWebChromeClient(new ProgressChromeClient());
+		//设置
+		webholder.loadUrl(setting.getString("home","https://m.baidu.com"));
+		webholder.getSettings().setUserAgentString(
+			setting.getString("ua",WebSettings.getDefaultUserAgent(this)));
+		// Tabs are hidden by moving them below the layout's height rather than removing them.
+		// Every tab is pushed down here, and only the new one is brought back to y 0.
+		for(int i=0;i<webholderarray.size();i++){
+			webholderarray.get(i).setY(webmultilayout.getHeight());
+			webtabarray.get(i).setTextColor(Color.GRAY);
+		}
+		atab.setTextColor(Color.BLACK);
+		webholder=webholderarray.get(total);
+		webholderarray.get(total).setY(0);
+		webtcard.setVisibility(View.VISIBLE);
+		webtabbar.setVisibility(View.GONE);
+		floatblack.setVisibility(View.GONE);
+		tabc(1);
+	}
+
+	public void tabc(int i){
+		TextView su=(TextView)findViewById(R.id.webmultitext);
+		// The counter text must always parse as an integer; otherwise valueOf throws.
+		int n=(Integer.valueOf(su.getText().toString()))+i;
+		su.setText(String.valueOf(n));
+	}
+
+	public void OnMulti(View view){
+		oy=(int)webtcard.getY();
+		floatblack.setVisibility(View.VISIBLE);
+		webtcard.setVisibility(View.GONE);
+		webtabbar.setVisibility(View.VISIBLE);
+	}
+
+	class TabClickListener implements OnClickListener{
+		void sel(View v){
+			for(int i=0;i<webholderarray.size();i++){
+				webtabarray.get(i).setTextColor(Color.GRAY);
+				webholderarray.get(i).setY(webmultilayout.getHeight());
+			}
+			((TextView)v).setTextColor(Color.BLACK);
+			// The tag is the tab's index in both lists; closed tabs stay in the lists, so these
+			// indices never shift.
+			webholder=webholderarray.get((Integer)v.getTag());
+			webtitle.setText(webholder.getTitle());
+			webholderarray.get((Integer)v.getTag()).setY(osb);
+			webtcard.setVisibility(View.VISIBLE);
+			webtabbar.setVisibility(View.GONE);
+			floatblack.setVisibility(View.GONE);
+		}
+		
+		@Override
+		public void onClick(View v)
+		{
+			try{
+				// Only tabs with a non-zero width are open; a tab closed by a long click has width
+				// 0 and is never selected directly.
+				if(v.getWidth()!=0){
+					sel(v);
+				}
+				else{
+					// If the closed tab was the current page, each open tab is selected in turn,
+					// so the last open tab in the list ends up current. Nothing happens if no tab
+					// is open.
+					if(webholder.getTag()==v){
+						for(int i=0;i<webholderarray.size();i++){
+							if(webtabarray.get(i).getWidth()!=0){
+								sel(webtabarray.get(i));
+							}
+						}
+					}
+				}
+			}
+			catch(Exception e){}
+		}
+	}
+	class TabLongClickListener implements OnLongClickListener{
+
+		@Override
+		public boolean onLongClick(View v)
+		{
+			// A zero width marks this tab as closed. Its WebView leaves the layout but stays in
+			// webholderarray, so every other tab's index tag still points at the right WebView.
+			v.getLayoutParams().width=0;
+			webmultilayout.removeView(webholderarray.get((Integer)v.getTag()));
+			tabc(-1);
+			View tmp=new View(v.getContext());
+			webtablist.addView(tmp);
+			return false;
+		}
+
+		class ViewSlideListener implements ValueAnimator.AnimatorUpdateListener
+		{
+			private View view;
+			ViewSlideListener(View v){
+				view=v;
+			}
+			@Override
+			public void onAnimationUpdate(ValueAnimator p1)
+			{
+				//返回ValueAnimator提供的最新的属性值
+				float curValue = (Float) p1.getAnimatedValue();
+				view.setY((float)curValue);
+			}
+		}
+	}
+	static class CardMoveListener implements ValueAnimator.AnimatorUpdateListener{
+		@Override
+		public void onAnimationUpdate(ValueAnimator p1)
+		{
+			//返回ValueAnimator提供的最新的属性值
+			float curValue = (Float) p1.getAnimatedValue();
+			webtcard.setY((float)curValue);
+		}
+	}
+
+	public final int getStatusBarHeight() {    
+		Rect frame = new Rect();
+		getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
+        // The top of the visible frame is the status bar height. It is 0 when the status bar is
+        // hidden.
+        return frame.top;
+	}
+}
