@@ -27,13 +27,18 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.AbsoluteLayout;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+import android.widget.GridView;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -62,6 +67,8 @@ implements PopupMenu.OnMenuItemClickListener
 	public static SharedPreferences setting;
 	public static HeyWebView webholder;
 	public static ProgressBar webprogressbar;
+	public static Button webaddbutton;
+	public static GridView webstarlayout;
 	
 	Boolean isExit = false;
 	public Handler handler = new ExitHandler();//创建新的handler类
@@ -87,6 +94,8 @@ implements PopupMenu.OnMenuItemClickListener
 		floatblack=findViewById(R.id.webFloatlayout);
 		urL = (AutoCompleteTextView)findViewById(R.id.webtext);
 		webprogressbar=(ProgressBar)findViewById(R.id.pb);
+		webaddbutton=findViewById(R.id.webAddbutton);
+		webstarlayout=findViewById(R.id.webStarlayout);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 																android.R.layout.simple_dropdown_item_1line, booksArray);
 		urL.setAdapter(adapter);
@@ -98,12 +107,41 @@ implements PopupMenu.OnMenuItemClickListener
 		if (setting.getBoolean("FIRST", true)) {
 			setting.edit().putBoolean("FIRST", false).putString("home",
 																"https://m.baidu.com").commit();
+			LoadEditActivity.firstload();
+			StarManager.firstload();
 		}
-		
+		StyleEditActivity.putCardViewStyle(setting.getInt("bbs",0),webtcard);
+		SimpleAdapter stars=new SimpleAdapter(this,StarManager.getStarMap(),R.layout.star,
+											  new String[]{"image","text"},new int[]{R.id.starImage,R.id.starText});
+		stars.setViewBinder(new StarViewBinder());
+		webstarlayout.setAdapter(stars);
+		webstarlayout.setOnItemClickListener(new StarClickListener());
 		
 		// At least one tab is created at start, so webholder is set before any key, menu or back
 		// handler uses it.
 		OnAddTab(null);
+		LoadEditActivity.run();
+	}
+
+	class StarViewBinder implements SimpleAdapter.ViewBinder{
+		@Override
+		public boolean setViewValue(View view, Object data, String textRepresentation)
+		{
+			// SimpleAdapter does not bind a Bitmap by itself.
+			if(data instanceof Bitmap){
+				((ImageView)view).setImageBitmap((Bitmap)data);
+				return true;
+			}
+			return false;
+		}
+	}
+
+	class StarClickListener implements AdapterView.OnItemClickListener{
+		@Override
+		public void onItemClick(AdapterView<?> p1, View p2, int p3, long p4)
+		{
+			webholder.loadUrl(StarManager.getStarUrlArray()[p3]);
+		}
 	}
 
 	static public void OnTitleClick(){
@@ -135,10 +173,10 @@ implements PopupMenu.OnMenuItemClickListener
 			{
 				String str = urL.getText().toString();
 				// Any text that is not a valid http or https URL is sent as a search query
-				// instead.
+				// instead, to the prefix saved as "surl".
 				if (!URLUtil.isNetworkUrl(str) || !URLUtil.isValidUrl(str))
 					str = new StringBuffer()
-						.append("https://www.baidu.com/s?word=")
+						.append(setting.getString("surl","https://www.baidu.com/s?word="))
 						.append(str).toString();
 				webholder.loadUrl(str);
 				reshowbar();
