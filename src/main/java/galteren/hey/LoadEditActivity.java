@@ -110,9 +110,10 @@ public class LoadEditActivity extends Activity     {
 	}
 	@Override
 	public boolean onMenuItemSelected(int featureId, MenuItem item){
-		// The "+" item only opens its submenu; any other item either opens the URL prompt or is
-		// appended as a command by its title.
+		// The "+" item only opens its submenu, and the Up arrow is left to onOptionsItemSelected;
+		// any other item either opens the URL prompt or is appended as a command by its title.
 		if(!item.getTitle().equals("+"))switch(item.getItemId()) {
+			case android.R.id.home: break;
 			case R.id.menuloadeditgo: final EditText e=new EditText(this);
 				e.setText(s.getString("surl",""));
 				new AlertDialog.Builder(LoadEditActivity.this).setTitle("打开页面").setView(e)
