@@ -75,12 +75,6 @@ public class MainActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 5, 0));
     }
 
-    static void enter(String text) {
-        MainActivity.urL.setText(text);
-        MainActivity.urL.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        MainActivity.urL.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-    }
-
     static void pressBack(MainActivity activity) {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -132,15 +126,15 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, MainActivity.floatblack.getVisibility());
         assertTrue(MainActivity.urL.hasFocus());
 
-        enter("https://example.com/a");
+        Start.enter("https://example.com/a");
         assertEquals("https://example.com/a", loaded(MainActivity.webholder));
         assertEquals(View.GONE, MainActivity.webeditlayout.getVisibility());
-        enter("hello");
+        Start.enter("hello");
         assertEquals("https://www.baidu.com/s?word=hello", loaded(MainActivity.webholder));
-        enter("");
+        Start.enter("");
         assertEquals("https://www.baidu.com/s?word=", loaded(MainActivity.webholder));
         prefs.edit().putString("surl", "https://search.example/?q=").commit();
-        enter("hello");
+        Start.enter("hello");
         assertEquals("https://search.example/?q=hello", loaded(MainActivity.webholder));
 
         MainActivity.OnTitleClick();

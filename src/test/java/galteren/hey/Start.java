@@ -50,10 +50,15 @@ public class Start {
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
             MainActivity.OnTitleClick();
-            MainActivity.urL.setText(line);
-            MainActivity.urL.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-            MainActivity.urL.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+            enter(line);
             System.out.println("loads: " + shadowOf(MainActivity.webholder).getLastLoadedUrl());
         }
+    }
+
+    /** Types the text into the address bar and presses Enter. */
+    static void enter(String text) {
+        MainActivity.urL.setText(text);
+        MainActivity.urL.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        MainActivity.urL.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
     }
 }
