@@ -49,8 +49,7 @@ public class LoadEditActivity extends Activity     {
 		@Override
 		public void onItemClick(AdapterView<?> p1, View p2, int p3, long p4) {
 		    final EditText e=new EditText(activity);
-			// Indexes the filtered array from getArray. If blank slots exist, this position may
-			// not match slot "l"+position used when saving.
+			// Indexes the filtered array from getArray; saving maps it back to its slot.
 			e.setText(LoadEditActivity.getArray()[p3]);
 			new AlertDialog.Builder(activity).setTitle("修改命令").setView(e)
 			.setPositiveButton("确定",new EditItemClickListener.SaveClickListener(p3,e))
@@ -68,9 +67,11 @@ public class LoadEditActivity extends Activity     {
 			}
 			@Override
 			public void onClick(DialogInterface p1, int p2) {
-				// Writes to slot "l"+position directly, so an empty text blanks the slot, and
-				// getArray then hides it.
-				e.putString("l" + Integer.toString(position), editText.getText().toString());
+				// position counts filled slots only, so each blank slot up to it moves the slot
+				// one on. An empty text blanks the slot, and getArray then hides it.
+				int slot=position;
+				for(int j=0;j<=slot;j++)if(s.getString("l" + Integer.toString(j), "").equals(""))slot++;
+				e.putString("l" + Integer.toString(slot), editText.getText().toString());
 				e.commit(); owner.activity.freshList();
 			}
 		}
@@ -166,8 +167,9 @@ public class LoadEditActivity extends Activity     {
 			e.commit();
 		}
 		/**
-		 * Shifts the entries after p down by one and lowers "lm". With lm=3 and p=1, l0 keeps its
-		 * value, l1 takes the old l2, and lm becomes 2.
+		 * Shifts the entries after p down by one and lowers "lm". p is a position in getArray,
+		 * so blank slots before it are skipped. With lm=3 and p=1, l0 keeps its value, l1 takes
+		 * the old l2, and lm becomes 2.
 		 */
 		public static void del(int p){
 			int i=s.getInt("lm",0);
@@ -175,6 +177,7 @@ public class LoadEditActivity extends Activity     {
 			for(int j=0;j<i;j++)l.add(s.getString("l" + Integer.toString(j), ""));
 			// The removed key is "l"+lm, one past the last slot, so the stale last slot "l(lm-1)"
 			// keeps its old value.
+			for(int j=0;j<=p;j++)if(l.get(j).equals(""))p++;
 			l.remove(p);e.remove("l" + Integer.toString(i));
 			for(int j=0;j<i-1;j++)e.putString("l" + Integer.toString(j),l.get(j));
 			e.putInt("lm",--i);

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -172,12 +173,12 @@ implements PopupMenu.OnMenuItemClickListener
 			if (keyCode == event.KEYCODE_ENTER)
 			{
 				String str = urL.getText().toString();
-				// Any text that is not a valid http or https URL is sent as a search query
-				// instead, to the prefix saved as "surl".
+				// Any text that is not a valid http or https URL is sent, encoded, as a search
+				// query instead, to the prefix saved as "surl".
 				if (!URLUtil.isNetworkUrl(str) || !URLUtil.isValidUrl(str))
 					str = new StringBuffer()
 						.append(setting.getString("surl","https://www.baidu.com/s?word="))
-						.append(str).toString();
+						.append(Uri.encode(str)).toString();
 				webholder.loadUrl(str);
 				reshowbar();
 				// Returning true consumes Enter, so the text view does not also handle it.

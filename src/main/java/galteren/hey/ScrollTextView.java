@@ -14,7 +14,8 @@ public class ScrollTextView extends TextView {
     }
     /**
      * lastX is the x of the touch-down point. The move delta is measured from there, not from the
-     * previous move.
+     * previous move: the title moves with its parent, so its x already leaves out what the parent
+     * has scrolled.
      */
     int lastX = 0;
 	Scroller s;

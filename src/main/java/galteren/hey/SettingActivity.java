@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -208,8 +209,10 @@ public class SettingActivity extends Activity {
         Bitmap bitmap = null;
         try {
             String targetPath=filename+"_"+filePath;
-            bitmap = BitmapFactory.decodeStream(activity.openFileInput(targetPath));
-        } catch (FileNotFoundException e) {
+            FileInputStream in=activity.openFileInput(targetPath);
+            bitmap = BitmapFactory.decodeStream(in);
+            in.close();
+        } catch (IOException e) {
             
         }
         return bitmap;

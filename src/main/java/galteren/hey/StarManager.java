@@ -122,10 +122,9 @@ public class StarManager {
                                         Canvas canvas = new Canvas(bm);
                                         Paint paint = new Paint();
                                                 // Example: 0x3D92FB becomes "#3d92fb", which parses
-                                                // as opaque 0xFF3D92FB. A value below 0x100000 gives
-                                                // fewer than six hex digits, which parseColor
-                                                // rejects.
-                                                String cc="#"+Integer.toHexString(setting.getInt("sc"+i, 0xEEEEEE));
+                                                // as opaque 0xFF3D92FB. Zeros pad a value below
+                                                // 0x100000 to the six hex digits parseColor needs.
+                                                String cc=String.format("#%06x",setting.getInt("sc"+i, 0xEEEEEE));
                                                 int icc=Color.parseColor(cc);
                                         paint.setColor(icc);
                                         paint.setAntiAlias(true);
@@ -153,7 +152,7 @@ public class StarManager {
                                         map.put("text",en);
                                         list.add(map);
                             }
-                            catch(Exception e){Toast.makeText((Context)null,e.getMessage(),Toast.LENGTH_LONG).show();}
+                            catch(Exception e){Toast.makeText(MainActivity.webstarlayout.getContext(),e.getMessage(),Toast.LENGTH_LONG).show();}
                         }
                 }
 

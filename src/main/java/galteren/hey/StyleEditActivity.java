@@ -22,7 +22,8 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class StyleEditActivity extends Activity {
         SharedPreferences prefs=MainActivity.setting;
@@ -53,8 +54,8 @@ public class StyleEditActivity extends Activity {
                 @Override
                 public void onClick(DialogInterface p1, int p2)
                 {
-                    // "t" holds the latest radio tap. Confirming copies it into "bbs". If nothing
-                    // was tapped this time, the stale "t" from an earlier dialog is used.
+                    // "t" holds the latest radio tap. Confirming copies it into "bbs". Each dialog
+                    // starts "t" at the current style, so confirming with no tap keeps it.
                     prefs.edit().putInt("bbs",prefs.getInt("t",0)).commit();
                     putCardViewStyle(prefs.getInt("bbs",0),(CardView)targetView);
                 }
@@ -71,6 +72,7 @@ public class StyleEditActivity extends Activity {
                 }
             }
         public void onCardViewEdit(View v){
+            prefs.edit().putInt("t",prefs.getInt("bbs",0)).commit();
             AlertDialog.Builder styleDialog=new AlertDialog.Builder(this);
             styleDialog.setTitle("样式")
             .setSingleChoiceItems(new String[]{"透明","平面","悬浮"}, prefs.getInt("bbs",0),
@@ -124,14 +126,16 @@ public class StyleEditActivity extends Activity {
                     Bitmap bitmap=null;
                     ContentResolver cr=this.getContentResolver();
                     try {
-                        bitmap=BitmapFactory.decodeStream(cr.openInputStream(originalUri));
+                        InputStream in=cr.openInputStream(originalUri);
+                        bitmap=BitmapFactory.decodeStream(in);
+                        in.close();
                         // The picked image is saved to private storage and read back, so the
                         // background shown is the same copy that is kept on disk.
                         SettingActivity.storePic(StyleEditActivity.this,"back","hey",bitmap);
                         BitmapDrawable backmap=new BitmapDrawable(SettingActivity.getStorePic(StyleEditActivity.this,"back","hey"));
                         findViewById(R.id.editback).setBackground(backmap);
                         
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
     
                     }
     

@@ -181,12 +181,17 @@ public class MainActivityTest {
         WebView web = MainActivity.webholder;
         shadowOf(web).pushEntryToHistory("https://example.com/1");
         shadowOf(web).pushEntryToHistory("https://example.com/2");
-        swipe(100, 200);
-        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        swipe(20, 220);
+        assertEquals(-200, MainActivity.webtitlelayout.getScrollX());
+        assertEquals(0, shadowOf(web).getGoBackInvocations());
         idle(1000);
         drawFrame(activity);
         assertEquals(0, MainActivity.webtitlelayout.getScrollX());
-        swipe(200, 100);
+        swipe(20, 420);
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        idle(1000);
+        drawFrame(activity);
+        swipe(200, -200);
         assertEquals(1, shadowOf(web).getGoForwardInvocations());
         assertEquals(View.GONE, MainActivity.webeditlayout.getVisibility());
     }
@@ -197,11 +202,13 @@ public class MainActivityTest {
         decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
-    /** Four moves of the title, each 100 px from the touch-down point, scroll its row 400 px. */
-    static void swipe(float from, float to) {
-        touch(MainActivity.webtitle, MotionEvent.ACTION_DOWN, from);
-        for (int i = 0; i < 4; i++) touch(MainActivity.webtitle, MotionEvent.ACTION_MOVE, to);
-        touch(MainActivity.webtitle, MotionEvent.ACTION_UP, to);
+    /** Drags across the title in 10 px steps, through its row as the window hands touches on. */
+    static void swipe(int from, int to) {
+        View row = MainActivity.webtitlelayout;
+        touch(row, MotionEvent.ACTION_DOWN, from);
+        for (int x = from; x != to; x += Integer.signum(to - from) * 10) touch(row, MotionEvent.ACTION_MOVE, x);
+        touch(row, MotionEvent.ACTION_MOVE, to);
+        touch(row, MotionEvent.ACTION_UP, to);
     }
 
     @Test

@@ -48,6 +48,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class OtherScreensTest {
@@ -218,11 +219,14 @@ public class OtherScreensTest {
         assertEquals(List.of("显示书签", "新建页面", "https://a.example/"), items(list));
 
         shadowOf(list).performItemClick(0);
+        answer("");
+        assertEquals(List.of("新建页面", "https://a.example/"), items(list));
+        shadowOf(list).performItemClick(0);
         answer("隐藏书签");
-        assertEquals("隐藏书签", items(list).get(0));
+        assertEquals(List.of("隐藏书签", "https://a.example/"), items(list));
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         press(dialog(), DialogInterface.BUTTON_POSITIVE);
-        assertEquals(List.of("新建页面", "https://a.example/"), items(list));
+        assertEquals(List.of("https://a.example/"), items(list));
     }
 
     @Test
@@ -252,13 +256,18 @@ public class OtherScreensTest {
         assertTrue(hasPixel((Bitmap) stars.get(1).get("image"), Color.BLACK));
         assertEquals(0xFF4500 | 0xFF000000, ((Bitmap) stars.get(0).get("image")).getPixel(36, 4));
 
-        StarManager.addStar("http://d.example/", "丁", 0x203040);
+        StarManager.addStar("http://e.example/", "", 0x203040);
+        assertEquals(3, StarManager.getStarMap().size());
+        assertNotNull(ShadowToast.getLatestToast());
+        StarManager.delStar(3);
+        StarManager.addStar("http://d.example/", "丁", 0x0000FF);
         assertEquals(List.of("https://m.sogou.com/", "http://m.amap.com/", "http://www.coolapk.com", "http://d.example/"),
                 List.of(StarManager.getStarUrlArray()));
         StarManager.delStar(1);
         assertEquals(List.of("https://m.sogou.com/", "http://www.coolapk.com", "http://d.example/"),
                 List.of(StarManager.getStarUrlArray()));
         assertEquals("丁", StarManager.getStarMap().get(2).get("text"));
+        assertEquals(0xFF0000FF, ((Bitmap) StarManager.getStarMap().get(2).get("image")).getPixel(36, 4));
     }
 
     static boolean hasPixel(Bitmap bitmap, int color) {
