@@ -25,7 +25,7 @@ public class HistoryList extends Activity     {
 	    android.app.ActionBar b = getActionBar();
 	    b.setDisplayHomeAsUpEnabled(true);
 	    setContentView(R.layout.history);
-		lv=(ListView)findViewById(R.id.historyListView);
+		lv=findViewById(R.id.historyListView);
 	    // The list is a snapshot taken here; it is rebuilt only after a clear.
 	    lv.setAdapter(new ArrayAdapter(this, android.R.layout.simple_expandable_list_item_1, this.getData()));
 	    lv.setOnItemClickListener(new ItemClickListener());
@@ -41,7 +41,7 @@ public class HistoryList extends Activity     {
 		public void onClick(DialogInterface p1, int p2) {
 			// Blanks every slot below the current "hm" count; the loop bound is re-read on each
 			// pass, but "hm" is only reset afterwards, so all slots get cleared.
-			for(int i=0;i<s.getInt("hm",0);i++){activity.s.edit().putString("h" + Integer.toString(i), "").commit();};
+			for(int i=0;i<s.getInt("hm",0);i++){activity.s.edit().putString("h" + Integer.toString(i), "").commit();}
 			activity.s.edit().putInt("hm", 0).commit();
 		    activity.lv.setAdapter(new ArrayAdapter(activity, android.R.layout.simple_expandable_list_item_1, getData()));
 		}
@@ -85,7 +85,7 @@ public class HistoryList extends Activity     {
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event){
-	    if ((keyCode == KeyEvent.KEYCODE_BACK)) {this.finish();}
+	    if (keyCode == KeyEvent.KEYCODE_BACK) {this.finish();}
 	    return super.onKeyDown(keyCode, event);
 	}
 }

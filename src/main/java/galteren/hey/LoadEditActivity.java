@@ -33,7 +33,7 @@ public class LoadEditActivity extends Activity     {
 	    android.app.ActionBar b = getActionBar();
 	    b.setDisplayHomeAsUpEnabled(true);
 	    setContentView(R.layout.list);
-	    l=(ListView)findViewById(R.id.list);
+	    l=findViewById(R.id.list);
 	    this.freshList();
 	    l.setOnItemClickListener(new EditItemClickListener());
 	    l.setOnItemLongClickListener(new ItemLongClickListener());
@@ -203,7 +203,7 @@ public class LoadEditActivity extends Activity     {
 		}
 		@Override
 		public boolean onKeyDown(int keyCode, KeyEvent event){
-			if ((keyCode == KeyEvent.KEYCODE_BACK)) {finish();}
+			if (keyCode == KeyEvent.KEYCODE_BACK) {finish();}
 			return super.onKeyDown(keyCode, event);
 		}
 	}

@@ -93,8 +93,8 @@ implements PopupMenu.OnMenuItemClickListener
 		webtablist=findViewById(R.id.webTablist);
 		webmultilayout=findViewById(R.id.webMultiLayout);
 		floatblack=findViewById(R.id.webFloatlayout);
-		urL = (AutoCompleteTextView)findViewById(R.id.webtext);
-		webprogressbar=(ProgressBar)findViewById(R.id.pb);
+		urL = findViewById(R.id.webtext);
+		webprogressbar=findViewById(R.id.pb);
 		webaddbutton=findViewById(R.id.webAddbutton);
 		webstarlayout=findViewById(R.id.webStarlayout);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
@@ -170,7 +170,7 @@ implements PopupMenu.OnMenuItemClickListener
 		@Override
 		public boolean onKey(View v, int keyCode, KeyEvent event)
 		{
-			if (keyCode == event.KEYCODE_ENTER)
+			if (keyCode == KeyEvent.KEYCODE_ENTER)
 			{
 				String str = urL.getText().toString();
 				// Any text that is not a valid http or https URL is sent, encoded, as a search
@@ -216,7 +216,7 @@ implements PopupMenu.OnMenuItemClickListener
 					// For example, white 0xFFFFFFFF gives (255+255+255)/3 = 255, which is above
 					// 127, so dark status bar icons are used. Black gives 0.
 					int average=((now&0xff)+((now&0xff00)>>8)+((now&0xff0000)>>16))/3;
-					StatusBarColor.StatusBarLightMode(MainActivity.this,(Boolean)(average>127));
+					StatusBarColor.StatusBarLightMode(MainActivity.this,average>127);
 				}
 				((TextView)view.getTag()).setText(view.getTitle().toString());
 			}
@@ -254,7 +254,7 @@ implements PopupMenu.OnMenuItemClickListener
 			if (!isExit)
 			{//第一次点击后退按钮
 				//将isExit设为true
-				isExit = new Boolean(true);
+				isExit = true;
 
 				Toast.makeText(this, "再按一次退出", 0).show();
 				handler.sendEmptyMessageDelayed(0, 1500);
@@ -361,7 +361,7 @@ implements PopupMenu.OnMenuItemClickListener
 		atab.setText("...");
 		// The index equals the list size before the add, so it matches this tab's slot in both
 		// lists.
-		atab.setTag(new Integer(total));
+		atab.setTag(total);
 		atab.setOnClickListener(new TabClickListener());
 		atab.setLongClickable(true);
 		atab.setOnLongClickListener(new TabLongClickListener());
@@ -396,9 +396,9 @@ implements PopupMenu.OnMenuItemClickListener
 	}
 
 	public void tabc(int i){
-		TextView su=(TextView)findViewById(R.id.webmultitext);
+		TextView su=findViewById(R.id.webmultitext);
 		// The counter text must always parse as an integer; otherwise valueOf throws.
-		int n=(Integer.valueOf(su.getText().toString()))+i;
+		int n=Integer.valueOf(su.getText().toString())+i;
 		su.setText(String.valueOf(n));
 	}
 
@@ -477,7 +477,7 @@ implements PopupMenu.OnMenuItemClickListener
 			{
 				//返回ValueAnimator提供的最新的属性值
 				float curValue = (Float) p1.getAnimatedValue();
-				view.setY((float)curValue);
+				view.setY(curValue);
 			}
 		}
 	}
@@ -487,7 +487,7 @@ implements PopupMenu.OnMenuItemClickListener
 		{
 			//返回ValueAnimator提供的最新的属性值
 			float curValue = (Float) p1.getAnimatedValue();
-			webtcard.setY((float)curValue);
+			webtcard.setY(curValue);
 		}
 	}
 

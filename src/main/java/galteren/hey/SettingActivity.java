@@ -44,7 +44,7 @@ public class SettingActivity extends Activity {
             setContentView(R.layout.setting);
             ActionBar actionBar=getActionBar();
             actionBar.setDisplayHomeAsUpEnabled(true);
-            vname=(TextView)findViewById(R.id.settingvname);
+            vname=findViewById(R.id.settingvname);
             // The label shows the installed versionName, or the fallback text when the package
             // lookup throws.
             vname.setText(getVersion());

@@ -1,6 +1,5 @@
 package galteren.hey;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -89,8 +88,7 @@ public class StarManager {
                 for(int j=0;j<m;j++){
                         se.add(setting.getString("su"+j,""));
                         en.add(setting.getString("sn"+j,""));
-                        int cc=setting.getInt("sc"+j,0);
-                        ec.add(new Integer(cc));
+                        ec.add(setting.getInt("sc"+j,0));
                 }
                 se.remove(i);
                 en.remove(i);

@@ -38,7 +38,7 @@ public class StyleEditActivity extends Activity {
             actionBar.setDisplayHomeAsUpEnabled(true);
             setTitle("定制");
             setContentView(R.layout.styleedit);
-            cardView=(CardView)findViewById(R.id.editwebtcard);
+            cardView=findViewById(R.id.editwebtcard);
             // The stored style "bbs" is applied at startup; 0, the transparent style, is the
             // default.
             putCardViewStyle(prefs.getInt("bbs",0),cardView);
