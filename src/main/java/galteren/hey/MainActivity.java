@@ -176,9 +176,7 @@ implements PopupMenu.OnMenuItemClickListener
 				// Any text that is not a valid http or https URL is sent, encoded, as a search
 				// query instead, to the prefix saved as "surl".
 				if (!URLUtil.isNetworkUrl(str) || !URLUtil.isValidUrl(str))
-					str = new StringBuffer()
-						.append(setting.getString("surl","https://www.baidu.com/s?word="))
-						.append(Uri.encode(str)).toString();
+					str = setting.getString("surl","https://www.baidu.com/s?word=")+Uri.encode(str);
 				webholder.loadUrl(str);
 				reshowbar();
 				// Returning true consumes Enter, so the text view does not also handle it.
@@ -461,8 +459,7 @@ implements PopupMenu.OnMenuItemClickListener
 			v.getLayoutParams().width=0;
 			webmultilayout.removeView(webholderarray.get((Integer)v.getTag()));
 			tabc(-1);
-			View tmp=new View(v.getContext());
-			webtablist.addView(tmp);
+			webtablist.addView(new View(v.getContext()));
 			return false;
 		}
 

@@ -86,7 +86,6 @@ public class StatusBarColor {
     
     //依次尝试小米、魅族和原生方式
     public static int StatusBarLightMode(Activity activity,Boolean dark){
-        int s=0;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if(MIUISetStatusBarLightMode(activity.getWindow(),dark)){
                 return 1;
@@ -105,7 +104,7 @@ public class StatusBarColor {
             }
 
             }
-            return s;
+            return 0;
     }
     
 }

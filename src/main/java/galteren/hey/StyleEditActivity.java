@@ -98,8 +98,7 @@ public class StyleEditActivity extends Activity {
                     // result arrives with request code 6.
                     if(p2==0)targetView.setBackgroundColor(0xFFEAEAEA);
                     else {
-                        Intent gtc;
-                        gtc=new Intent(Intent.ACTION_GET_CONTENT);
+                        Intent gtc=new Intent(Intent.ACTION_GET_CONTENT);
                         gtc.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                         startActivityForResult(gtc,6);
                     }
@@ -121,8 +120,7 @@ public class StyleEditActivity extends Activity {
             if(requestCode==6){
                 // -1 is Activity.RESULT_OK.
                 if(resultCode==-1){
-                    Uri originalUri=null;
-                    originalUri=data.getData();
+                    Uri originalUri=data.getData();
                     Bitmap bitmap=null;
                     ContentResolver cr=this.getContentResolver();
                     try {
@@ -169,8 +167,7 @@ public class StyleEditActivity extends Activity {
          */
         public static void putCardViewStyle(int style,CardView cardView){
             Context context=cardView.getContext();
-            int p=0;
-            p=dip2px(context,p);
+            int p=dip2px(context,0);
             cardView.setRadius(0);
             cardView.setUseCompatPadding(false);
             cardView.setContentPadding(p,p,p,p);
