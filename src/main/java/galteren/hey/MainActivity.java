@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v7.widget.CardView;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
@@ -102,12 +103,12 @@ implements PopupMenu.OnMenuItemClickListener
 		urL.setAdapter(adapter);
 		urL.setOnKeyListener(new UrlKeyListener());
 		urL.setOnFocusChangeListener(new UrlFocusListener());
-		setting = this.getSharedPreferences("galteren.hey",0);
+		setting = this.getSharedPreferences("galteren.hey",MODE_PRIVATE);
 		// The home URL is written only on the first run, so a home page changed in settings is
 		// kept.
 		if (setting.getBoolean("FIRST", true)) {
 			setting.edit().putBoolean("FIRST", false).putString("home",
-																"https://m.baidu.com").commit();
+																exphome).commit();
 			LoadEditActivity.firstload();
 			StarManager.firstload();
 		}
@@ -254,7 +255,7 @@ implements PopupMenu.OnMenuItemClickListener
 				//将isExit设为true
 				isExit = true;
 
-				Toast.makeText(this, "再按一次退出", 0).show();
+				Toast.makeText(this, "再按一次退出", Toast.LENGTH_SHORT).show();
 				handler.sendEmptyMessageDelayed(0, 1500);
 				// Returning false leaves the first press unconsumed by this method, without
 				// falling through to the default back handling.
@@ -355,7 +356,7 @@ implements PopupMenu.OnMenuItemClickListener
 		atab.setLayoutParams(new LinearLayout.LayoutParams(
 						 LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.MATCH_PARENT));
 		atab.setPadding(50,0,0,0);
-		atab.setGravity(16);
+		atab.setGravity(Gravity.CENTER_VERTICAL);
 		atab.setText("...");
 		// The index equals the list size before the add, so it matches this tab's slot in both
 		// lists.
@@ -375,7 +376,7 @@ implements PopupMenu.OnMenuItemClickListener
 		webholder=atabcontent;
 		webholder.setWebChromeClient(new ProgressChromeClient());
 		//设置
-		webholder.loadUrl(setting.getString("home","https://m.baidu.com"));
+		webholder.loadUrl(setting.getString("home",exphome));
 		webholder.getSettings().setUserAgentString(
 			setting.getString("ua",WebSettings.getDefaultUserAgent(this)));
 		// Tabs are hidden by moving them below the layout's height rather than removing them.

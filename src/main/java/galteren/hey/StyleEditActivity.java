@@ -118,8 +118,7 @@ public class StyleEditActivity extends Activity {
         protected void onActivityResult(int requestCode, int resultCode, Intent data)
         {
             if(requestCode==6){
-                // -1 is Activity.RESULT_OK.
-                if(resultCode==-1){
+                if(resultCode==RESULT_OK){
                     Uri originalUri=data.getData();
                     Bitmap bitmap=null;
                     ContentResolver cr=this.getContentResolver();
