@@ -73,7 +73,7 @@ public class HistoryList extends Activity     {
 			MainActivity.OnTitleClick();
 			// Rebuilds the list from settings and indexes it by the clicked position, so it
 			// depends on the skip-slot-0 mapping in getData.
-			MainActivity.urL.setText(activity.getData().get(p3));
+			MainActivity.urlText.setText(activity.getData().get(p3));
 		}
 	}
 	@Override

@@ -57,15 +57,15 @@ implements PopupMenu.OnMenuItemClickListener
 	public static RelativeLayout webtitlelayout;
 	public static LinearLayout  webeditlayout;
 	public static ImageButton webmenu;
-	public static final String exphome="https://m.baidu.com";
-	public static int osb,oy;
+	public static final String defaulthome="https://m.baidu.com";
+	public static int statusBarHeight,cardY;
 	public static View webstab;
 	public static View floatblack;
 	public static CardView webtcard;
 	RelativeLayout webtabbar;
 	LinearLayout webtablist;
 	AbsoluteLayout webmultilayout;
-	public static AutoCompleteTextView urL;
+	public static AutoCompleteTextView urlText;
 	public static SharedPreferences setting;
 	public static HeyWebView webholder;
 	public static ProgressBar webprogressbar;
@@ -94,21 +94,21 @@ implements PopupMenu.OnMenuItemClickListener
 		webtablist=findViewById(R.id.webTablist);
 		webmultilayout=findViewById(R.id.webMultiLayout);
 		floatblack=findViewById(R.id.webFloatlayout);
-		urL = findViewById(R.id.webtext);
+		urlText = findViewById(R.id.webtext);
 		webprogressbar=findViewById(R.id.pb);
 		webaddbutton=findViewById(R.id.webAddbutton);
 		webstarlayout=findViewById(R.id.webStarlayout);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 																android.R.layout.simple_dropdown_item_1line, booksArray);
-		urL.setAdapter(adapter);
-		urL.setOnKeyListener(new UrlKeyListener());
-		urL.setOnFocusChangeListener(new UrlFocusListener());
+		urlText.setAdapter(adapter);
+		urlText.setOnKeyListener(new UrlKeyListener());
+		urlText.setOnFocusChangeListener(new UrlFocusListener());
 		setting = this.getSharedPreferences("galteren.hey",MODE_PRIVATE);
 		// The home URL is written only on the first run, so a home page changed in settings is
 		// kept.
 		if (setting.getBoolean("FIRST", true)) {
 			setting.edit().putBoolean("FIRST", false).putString("home",
-																exphome).commit();
+																defaulthome).commit();
 			LoadEditActivity.firstload();
 			StarManager.firstload();
 		}
@@ -140,9 +140,9 @@ implements PopupMenu.OnMenuItemClickListener
 
 	class StarClickListener implements AdapterView.OnItemClickListener{
 		@Override
-		public void onItemClick(AdapterView<?> p1, View p2, int p3, long p4)
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 		{
-			webholder.loadUrl(StarManager.getStarUrlArray()[p3]);
+			webholder.loadUrl(StarManager.getStarUrlArray()[position]);
 		}
 	}
 
@@ -150,19 +150,20 @@ implements PopupMenu.OnMenuItemClickListener
 		webeditlayout.setVisibility(View.VISIBLE);
 		webtitlelayout.setVisibility(View.GONE);
 		floatblack.setVisibility(View.VISIBLE);
-		urL.setFocusable(true);
-		urL.setFocusableInTouchMode(true);
-		urL.requestFocus();
-		urL.selectAll();
-		// The card's current y is saved so that reshowbar can put it back after the slide to osb.
-		oy=(int)webtcard.getY();
-		// osb comes from the last GetWebTopColor call. Until a page has finished loading it is 0,
-		// and the card slides to the top.
-		ValueAnimator anime=ValueAnimator.ofFloat(oy,osb);
-		anime.addUpdateListener(new CardMoveListener());
-		anime.setDuration(100);
-		anime.start();
-		InputMethodManager imm = (InputMethodManager)urL.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+		urlText.setFocusable(true);
+		urlText.setFocusableInTouchMode(true);
+		urlText.requestFocus();
+		urlText.selectAll();
+		// The card's current y is saved so that reshowbar can put it back after the slide to
+		// statusBarHeight.
+		cardY=(int)webtcard.getY();
+		// statusBarHeight comes from the last GetWebTopColor call. Until a page has finished
+		// loading it is 0, and the card slides to the top.
+		ValueAnimator animator=ValueAnimator.ofFloat(cardY,statusBarHeight);
+		animator.addUpdateListener(new CardMoveListener());
+		animator.setDuration(100);
+		animator.start();
+		InputMethodManager imm = (InputMethodManager)urlText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 
@@ -173,7 +174,7 @@ implements PopupMenu.OnMenuItemClickListener
 		{
 			if (keyCode == KeyEvent.KEYCODE_ENTER)
 			{
-				String str = urL.getText().toString();
+				String str = urlText.getText().toString();
 				// Any text that is not a valid http or https URL is sent, encoded, as a search
 				// query instead, to the prefix saved as "surl".
 				if (!URLUtil.isNetworkUrl(str) || !URLUtil.isValidUrl(str))
@@ -194,7 +195,7 @@ implements PopupMenu.OnMenuItemClickListener
 		{
 			if (!hasFocus){
 				reshowbar();
-				InputMethodManager imm = (InputMethodManager)urL.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+				InputMethodManager imm = (InputMethodManager)urlText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 		}
@@ -239,9 +240,9 @@ implements PopupMenu.OnMenuItemClickListener
 	}
 
 	@Override
-	public boolean onKeyDown(int pKeyCode, KeyEvent pEvent)
+	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		if (pKeyCode == KeyEvent.KEYCODE_BACK)
+		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			if (webholder.canGoBack())
 			{
@@ -264,7 +265,7 @@ implements PopupMenu.OnMenuItemClickListener
 			else
 				finish();
 		}
-		return super.onKeyDown(pKeyCode, pEvent);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public void reshowbar(){
@@ -274,13 +275,13 @@ implements PopupMenu.OnMenuItemClickListener
 		floatblack.setVisibility(View.GONE);
 		// Leaving edit mode always resets the field to the current page's URL and drops any text
 		// the user typed.
-		urL.setText(webholder.getUrl());
-		webtcard.setY(oy);
+		urlText.setText(webholder.getUrl());
+		webtcard.setY(cardY);
 	}
 	
 	public void OnFloatlayoutClick(View view){
 		if(webtcard.getVisibility()==View.VISIBLE){
-			InputMethodManager imm = (InputMethodManager)urL.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+			InputMethodManager imm = (InputMethodManager)urlText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 		reshowbar();
@@ -315,15 +316,15 @@ implements PopupMenu.OnMenuItemClickListener
 	}
 
 	/**
-	 * This is not a pure getter. It also stores the status bar height in osb, sizes the stab view
-	 * to it and pads the page area below it. It returns the pixel at (10,50) of the capture, which
-	 * is 50 px below the status bar.
+	 * This is not a pure getter. It also stores the status bar height in statusBarHeight, sizes the
+	 * stab view to it and pads the page area below it. It returns the pixel at (10,50) of the
+	 * capture, which is 50 px below the status bar.
 	 */
 	public int GetWebTopColor(){
-		osb=getStatusBarHeight();
-		webstab.getLayoutParams().height=osb;
+		statusBarHeight=getStatusBarHeight();
+		webstab.getLayoutParams().height=statusBarHeight;
 		webstab.invalidate();
-		webmultilayout.setPadding(webmultilayout.getPaddingLeft(),osb,webmultilayout.getPaddingRight(),webmultilayout.getPaddingBottom());
+		webmultilayout.setPadding(webmultilayout.getPaddingLeft(),statusBarHeight,webmultilayout.getPaddingRight(),webmultilayout.getPaddingBottom());
 		return takeScreenShot(this).getPixel(10,50);
 	}
 
@@ -333,20 +334,20 @@ implements PopupMenu.OnMenuItemClickListener
 		View view = activity.getWindow().getDecorView();
 		view.setDrawingCacheEnabled(true);
 		view.buildDrawingCache();
-		Bitmap b1 = view.getDrawingCache();
+		Bitmap cache = view.getDrawingCache();
 
 		// 获取状态栏高度
-		int statusBarHieght=getStatusBarHeight();
+		int statusBarHeight=getStatusBarHeight();
 
 		// 获取屏幕长和高
 		int width = activity.getWindowManager().getDefaultDisplay().getWidth();
 		int height = activity.getWindowManager().getDefaultDisplay().getHeight();
 
 		// 裁掉状态栏和底部卡片的高度
-        Bitmap b = Bitmap.createBitmap(b1, 0, statusBarHieght, width, height
-									   - statusBarHieght-webtcard.getHeight());
+        Bitmap shot = Bitmap.createBitmap(cache, 0, statusBarHeight, width, height
+									   - statusBarHeight-webtcard.getHeight());
        view.destroyDrawingCache();
-        return b;
+        return shot;
 	}
 
 	public void OnAddTab(View view){
@@ -376,7 +377,7 @@ implements PopupMenu.OnMenuItemClickListener
 		webholder=atabcontent;
 		webholder.setWebChromeClient(new ProgressChromeClient());
 		//设置
-		webholder.loadUrl(setting.getString("home",exphome));
+		webholder.loadUrl(setting.getString("home",defaulthome));
 		webholder.getSettings().setUserAgentString(
 			setting.getString("ua",WebSettings.getDefaultUserAgent(this)));
 		// Tabs are hidden by moving them below the layout's height rather than removing them.
@@ -391,18 +392,18 @@ implements PopupMenu.OnMenuItemClickListener
 		webtcard.setVisibility(View.VISIBLE);
 		webtabbar.setVisibility(View.GONE);
 		floatblack.setVisibility(View.GONE);
-		tabc(1);
+		changeTabCount(1);
 	}
 
-	public void tabc(int i){
-		TextView su=findViewById(R.id.webmultitext);
+	public void changeTabCount(int i){
+		TextView tabCount=findViewById(R.id.webmultitext);
 		// The counter text must always parse as an integer; otherwise valueOf throws.
-		int n=Integer.valueOf(su.getText().toString())+i;
-		su.setText(String.valueOf(n));
+		int n=Integer.valueOf(tabCount.getText().toString())+i;
+		tabCount.setText(String.valueOf(n));
 	}
 
 	public void OnMulti(View view){
-		oy=(int)webtcard.getY();
+		cardY=(int)webtcard.getY();
 		floatblack.setVisibility(View.VISIBLE);
 		webtcard.setVisibility(View.GONE);
 		webtabbar.setVisibility(View.VISIBLE);
@@ -419,7 +420,7 @@ implements PopupMenu.OnMenuItemClickListener
 			// indices never shift.
 			webholder=webholderarray.get((Integer)v.getTag());
 			webtitle.setText(webholder.getTitle());
-			webholderarray.get((Integer)v.getTag()).setY(osb);
+			webholderarray.get((Integer)v.getTag()).setY(statusBarHeight);
 			webtcard.setVisibility(View.VISIBLE);
 			webtabbar.setVisibility(View.GONE);
 			floatblack.setVisibility(View.GONE);
@@ -459,7 +460,7 @@ implements PopupMenu.OnMenuItemClickListener
 			// webholderarray, so every other tab's index tag still points at the right WebView.
 			v.getLayoutParams().width=0;
 			webmultilayout.removeView(webholderarray.get((Integer)v.getTag()));
-			tabc(-1);
+			changeTabCount(-1);
 			webtablist.addView(new View(v.getContext()));
 			return false;
 		}
@@ -471,20 +472,20 @@ implements PopupMenu.OnMenuItemClickListener
 				view=v;
 			}
 			@Override
-			public void onAnimationUpdate(ValueAnimator p1)
+			public void onAnimationUpdate(ValueAnimator animation)
 			{
 				//返回ValueAnimator提供的最新的属性值
-				float curValue = (Float) p1.getAnimatedValue();
+				float curValue = (Float) animation.getAnimatedValue();
 				view.setY(curValue);
 			}
 		}
 	}
 	static class CardMoveListener implements ValueAnimator.AnimatorUpdateListener{
 		@Override
-		public void onAnimationUpdate(ValueAnimator p1)
+		public void onAnimationUpdate(ValueAnimator animation)
 		{
 			//返回ValueAnimator提供的最新的属性值
-			float curValue = (Float) p1.getAnimatedValue();
+			float curValue = (Float) animation.getAnimatedValue();
 			webtcard.setY(curValue);
 		}
 	}

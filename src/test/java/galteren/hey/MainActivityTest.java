@@ -124,7 +124,7 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, MainActivity.webeditlayout.getVisibility());
         assertEquals(View.GONE, MainActivity.webtitlelayout.getVisibility());
         assertEquals(View.VISIBLE, MainActivity.floatblack.getVisibility());
-        assertTrue(MainActivity.urL.hasFocus());
+        assertTrue(MainActivity.urlText.hasFocus());
 
         Start.enter("https://example.com/a");
         assertEquals("https://example.com/a", loaded(MainActivity.webholder));
@@ -138,11 +138,11 @@ public class MainActivityTest {
         assertEquals("https://search.example/?q=hello", loaded(MainActivity.webholder));
 
         MainActivity.OnTitleClick();
-        MainActivity.urL.setText("typed");
+        MainActivity.urlText.setText("typed");
         MainActivity.floatblack.performClick();
         assertEquals(View.GONE, MainActivity.floatblack.getVisibility());
         assertEquals(View.VISIBLE, MainActivity.webtitlelayout.getVisibility());
-        assertEquals("https://search.example/?q=hello", MainActivity.urL.getText().toString());
+        assertEquals("https://search.example/?q=hello", MainActivity.urlText.getText().toString());
     }
 
     @Test

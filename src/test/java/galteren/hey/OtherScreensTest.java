@@ -239,7 +239,7 @@ public class OtherScreensTest {
         shadowOf(list).performItemClick(1);
         assertTrue(history.isFinishing());
         assertEquals(View.VISIBLE, MainActivity.webeditlayout.getVisibility());
-        assertEquals("h2", MainActivity.urL.getText().toString());
+        assertEquals("h2", MainActivity.urlText.getText().toString());
 
         history = Robolectric.buildActivity(HistoryList.class).setup().get();
         click(history, "清空历史");

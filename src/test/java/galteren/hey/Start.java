@@ -57,8 +57,8 @@ public class Start {
 
     /** Types the text into the address bar and presses Enter. */
     static void enter(String text) {
-        MainActivity.urL.setText(text);
-        MainActivity.urL.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        MainActivity.urL.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        MainActivity.urlText.setText(text);
+        MainActivity.urlText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        MainActivity.urlText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
     }
 }
