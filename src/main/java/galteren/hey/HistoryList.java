@@ -20,10 +20,10 @@ import java.util.List;
 public class HistoryList extends Activity     {
 	SharedPreferences s=MainActivity.setting;
 	@Override
-    public void onCreate(Bundle bn)     {
-    	ADRTLogCatReader.onContext(this,"com.aide.ui");super.onCreate(bn);
-	    android.app.ActionBar b = getActionBar();
-	    b.setDisplayHomeAsUpEnabled(true);
+    public void onCreate(Bundle savedInstanceState)     {
+    	ADRTLogCatReader.onContext(this,"com.aide.ui");super.onCreate(savedInstanceState);
+	    android.app.ActionBar actionBar = getActionBar();
+	    actionBar.setDisplayHomeAsUpEnabled(true);
 	    setContentView(R.layout.history);
 		lv=findViewById(R.id.historyListView);
 	    // The list is a snapshot taken here; it is rebuilt only after a clear.
@@ -68,12 +68,12 @@ public class HistoryList extends Activity     {
 		}
 
 		@Override
-		public void onItemClick(AdapterView<?> p1, View p2, int p3, long p4) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			activity.finish();
 			MainActivity.OnTitleClick();
 			// Rebuilds the list from settings and indexes it by the clicked position, so it
 			// depends on the skip-slot-0 mapping in getData.
-			MainActivity.urlText.setText(activity.getData().get(p3));
+			MainActivity.urlText.setText(activity.getData().get(position));
 		}
 	}
 	@Override

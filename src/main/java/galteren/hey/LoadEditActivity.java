@@ -30,8 +30,8 @@ public class LoadEditActivity extends Activity     {
 	@Override
 	public void onCreate(Bundle savedInstanceState)     {
 	    ADRTLogCatReader.onContext(this,"com.aide.ui");super.onCreate(savedInstanceState);
-	    android.app.ActionBar b = getActionBar();
-	    b.setDisplayHomeAsUpEnabled(true);
+	    android.app.ActionBar actionBar = getActionBar();
+	    actionBar.setDisplayHomeAsUpEnabled(true);
 	    setContentView(R.layout.list);
 	    l=findViewById(R.id.list);
 	    this.freshList();
@@ -47,12 +47,12 @@ public class LoadEditActivity extends Activity     {
 		}
 
 		@Override
-		public void onItemClick(AdapterView<?> p1, View p2, int p3, long p4) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		    final EditText e=new EditText(activity);
 			// Indexes the filtered array from getArray; saving maps it back to its slot.
-			e.setText(LoadEditActivity.getArray()[p3]);
+			e.setText(LoadEditActivity.getArray()[position]);
 			new AlertDialog.Builder(activity).setTitle("修改命令").setView(e)
-			.setPositiveButton("确定",new EditItemClickListener.SaveClickListener(p3,e))
+			.setPositiveButton("确定",new EditItemClickListener.SaveClickListener(position,e))
 			.setNegativeButton("取消",null)
 			.show();
 		}
@@ -60,10 +60,10 @@ public class LoadEditActivity extends Activity     {
 			private final EditItemClickListener owner;
 			private final int position;
 			private final EditText editText;
-			SaveClickListener(int p3, EditText e){
+			SaveClickListener(int position, EditText editText){
 				owner = EditItemClickListener.this;
-				position = p3;
-				editText = e;
+				this.position = position;
+				this.editText = editText;
 			}
 			@Override
 			public void onClick(DialogInterface p1, int p2) {
@@ -83,8 +83,8 @@ public class LoadEditActivity extends Activity     {
 			activity = LoadEditActivity.this;
 		}
 		@Override
-		public boolean onItemLongClick(AdapterView<?> p1, View p2, int p3, long p4) {
-			new AlertDialog.Builder(activity).setMessage("删除命令").setPositiveButton("确定",new ItemLongClickListener.DeleteClickListener(p3))
+		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+			new AlertDialog.Builder(activity).setMessage("删除命令").setPositiveButton("确定",new ItemLongClickListener.DeleteClickListener(position))
 			.setNegativeButton("取消",null)
 			.show();
 			return true;
@@ -92,9 +92,9 @@ public class LoadEditActivity extends Activity     {
 		class DeleteClickListener implements DialogInterface.OnClickListener{
 			private final ItemLongClickListener owner;
 			private final int position;
-			DeleteClickListener(int p3){
+			DeleteClickListener(int position){
 				owner = ItemLongClickListener.this;
-				position = p3;
+				this.position = position;
 			}
 			@Override
 			public void onClick(DialogInterface p1, int p2) {

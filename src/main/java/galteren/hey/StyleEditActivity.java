@@ -64,11 +64,11 @@ public class StyleEditActivity extends Activity {
             class StyleChoiceListener implements DialogInterface.OnClickListener{
     
                 @Override
-                public void onClick(DialogInterface p1, int p2)
+                public void onClick(DialogInterface dialog, int which)
                 {
                     // The choice is saved right away in a staging key, so cancelling leaves "bbs"
                     // unchanged but still updates "t".
-                    prefs.edit().putInt("t",p2).commit();
+                    prefs.edit().putInt("t",which).commit();
                 }
             }
         public void onCardViewEdit(View v){
@@ -92,11 +92,11 @@ public class StyleEditActivity extends Activity {
                 }
     
                 @Override
-                public void onClick(DialogInterface p1, int p2)
+                public void onClick(DialogInterface dialog, int which)
                 {
                     // Item 0 restores a flat grey. Any other item opens the image picker, whose
                     // result arrives with request code 6.
-                    if(p2==0)targetView.setBackgroundColor(0xFFEAEAEA);
+                    if(which==0)targetView.setBackgroundColor(0xFFEAEAEA);
                     else {
                         Intent gtc=new Intent(Intent.ACTION_GET_CONTENT);
                         gtc.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
@@ -104,7 +104,7 @@ public class StyleEditActivity extends Activity {
                     }
                     // The choice is saved before the picker returns, so "bg" says image even if
                     // the user backs out of the picker.
-                    prefs.edit().putInt("bg",p2).commit();
+                    prefs.edit().putInt("bg",which).commit();
                 }
             }
         public void onBackEdit(View v){
