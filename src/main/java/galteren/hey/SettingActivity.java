@@ -111,10 +111,10 @@ public class SettingActivity extends Activity {
             // Until a custom UA is saved, the field starts with the WebView default user agent for
             // this context.
             uaEdit.setText(MainActivity.setting.getString("ua",WebSettings.getDefaultUserAgent(SettingActivity.this)));
-            AlertDialog.Builder homedialog=new AlertDialog.Builder(this);
-            homedialog.setTitle("修改UA").setView(uaEdit);
-            homedialog.setNegativeButton("取消",null);
-            homedialog.setPositiveButton("确定",new UaListener(uaEdit)).show();
+            AlertDialog.Builder uadialog=new AlertDialog.Builder(this);
+            uadialog.setTitle("修改UA").setView(uaEdit);
+            uadialog.setNegativeButton("取消",null);
+            uadialog.setPositiveButton("确定",new UaListener(uaEdit)).show();
         }
         
         public void GoEdit(View v){
