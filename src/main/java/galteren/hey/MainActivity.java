@@ -337,15 +337,15 @@ implements PopupMenu.OnMenuItemClickListener
 		Bitmap cache = view.getDrawingCache();
 
 		// 获取状态栏高度
-		int statusBarHeight=getStatusBarHeight();
+		int barHeight=getStatusBarHeight();
 
 		// 获取屏幕长和高
 		int width = activity.getWindowManager().getDefaultDisplay().getWidth();
 		int height = activity.getWindowManager().getDefaultDisplay().getHeight();
 
 		// 裁掉状态栏和底部卡片的高度
-        Bitmap shot = Bitmap.createBitmap(cache, 0, statusBarHeight, width, height
-									   - statusBarHeight-webtcard.getHeight());
+        Bitmap shot = Bitmap.createBitmap(cache, 0, barHeight, width, height
+									   - barHeight-webtcard.getHeight());
        view.destroyDrawingCache();
         return shot;
 	}
